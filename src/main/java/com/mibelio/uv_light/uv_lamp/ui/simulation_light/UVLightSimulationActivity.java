@@ -146,6 +146,7 @@ public class UVLightSimulationActivity extends AppCompatActivity implements Seek
         // value does not reach onProgressChanged.
         seek.setProgress(sharedPreferences.getInt("newProgress", 100));
         seek.setOnSeekBarChangeListener(this);
+        seek.setVisibility(View.VISIBLE);
 
     }
 
