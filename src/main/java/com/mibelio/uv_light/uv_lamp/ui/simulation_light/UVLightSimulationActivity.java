@@ -198,6 +198,13 @@ public class UVLightSimulationActivity extends AppCompatActivity implements Seek
             super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(threeImageRunnable);
+        handler.removeCallbacks(mChangingImgRunnable);
+        super.onDestroy();
+    }
+
     private Runnable mChangingImgRunnable = new Runnable() {
 
         @Override

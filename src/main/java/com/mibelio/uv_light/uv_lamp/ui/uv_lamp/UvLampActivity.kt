@@ -86,6 +86,8 @@ class UvLampActivity : AppCompatActivity() {
         val displayMetrics = DisplayMetrics().also { windowManager.defaultDisplay.getMetrics(it) }
         height = displayMetrics.heightPixels
         width = displayMetrics.widthPixels
+        gradientValue = (((savedProgress * min(height, width)) / 1046.5).toInt()) + 1
+        brightnessValue = savedProgress + 1
 
         findViewById<AppCompatImageView>(R.id.btn_color)?.setOnClickListener {
             // asList wraps the array rather than copying it, so the shuffle reorders
@@ -301,6 +303,11 @@ class UvLampActivity : AppCompatActivity() {
         // Ticks once per second.
         countDownTimer = CustomCounterDown(counterDownTime.toLong(), 1000)
         countDownTimer?.start()
+    }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
     }
 
     fun changeTime(view: View) {

@@ -96,8 +96,9 @@ class UVLightSimulationActivityTest {
     }
 
     @Test
-    fun halfBlinkingAlternatesTopAndBottomUntilLampGoesOff() {
-        val simulation = open()
+    fun halfBlinkingAlternatesTopAndBottomUntilLampGoesOffOrScreenCloses() {
+        val controller = Robolectric.buildActivity(UVLightSimulationActivity::class.java).setup()
+        val simulation = controller.get()
         simulation.view(R.id.card_brightness).performClick()
         assertTrue(simulation.isOn())
         assertEquals(View.VISIBLE, simulation.view(R.id.imgchngr).visibility)
@@ -111,6 +112,12 @@ class UVLightSimulationActivityTest {
         idle(1400)
         assertEquals(R.drawable.ic_off_image, simulation.lamp())
         assertEquals(View.GONE, simulation.view(R.id.imgchngr).visibility)
+
+        simulation.view(R.id.card_brightness).performClick()
+        val shown = simulation.lamp()
+        controller.destroy()
+        idle(700)
+        assertEquals(shown, simulation.lamp())
     }
 
     @Test

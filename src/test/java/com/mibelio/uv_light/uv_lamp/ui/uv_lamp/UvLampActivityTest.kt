@@ -83,12 +83,12 @@ class UvLampActivityTest {
     @Test
     fun colourButtonShufflesBulbColoursAndStepsBackgroundRound() {
         val lamp = open()
-        lamp.findViewById<SeekBar>(R.id.seek_bar).progress = 100
         val bulbs = lamp.bulbColorsArray.sorted()
         val colour = lamp.findViewById<View>(R.id.btn_color)
 
         colour.performClick()
         assertEquals(Color.parseColor("#3D0750"), (lamp.background() as GradientDrawable).colors!!.last())
+        assertEquals(51 / 400f, lamp.brightness())
         assertEquals(bulbs, lamp.bulbColorsArray.sorted())
         repeat(11) { colour.performClick() }
         assertEquals(Color.BLACK, (lamp.background() as GradientDrawable).colors!!.last())
