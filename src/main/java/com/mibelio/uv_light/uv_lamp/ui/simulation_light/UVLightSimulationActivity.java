@@ -1,5 +1,6 @@
 package com.mibelio.uv_light.uv_lamp.ui.simulation_light;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,6 +18,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.mibelio.uv_light.uv_lamp.R;
+import com.mibelio.uv_light.uv_lamp.utils.Constants;
 
 public class UVLightSimulationActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener {
     SeekBar seek;
@@ -53,9 +55,9 @@ public class UVLightSimulationActivity extends AppCompatActivity implements Seek
         setContentView(R.layout.activity_uv_simulation_copy);
         // Restore preferences
 
-        sharedPreferences = getSharedPreferences("PREFS_NAME", 0);
+        sharedPreferences = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         // 100 is the opacity used until the user saves a value.
-        newProgressValue = sharedPreferences.getInt("newProgress", 100);
+        newProgressValue = sharedPreferences.getInt(Constants.NEW_PROGRESS, 100);
 
         anchorPointImageView = findViewById(R.id.anchorPoint);
         imageChangerOff = findViewById(R.id.imageChangeroff);
@@ -122,7 +124,7 @@ public class UVLightSimulationActivity extends AppCompatActivity implements Seek
     @Override
     public void onStopTrackingTouch(SeekBar s) {
         sharedPrefEditor = sharedPreferences.edit();
-        sharedPrefEditor.putInt("newProgress", (newValueProgress));
+        sharedPrefEditor.putInt(Constants.NEW_PROGRESS, (newValueProgress));
         sharedPrefEditor.apply();
         // Hides the seek bar one second after the user lets go.
         new Handler().postDelayed(new Runnable() {
@@ -133,7 +135,7 @@ public class UVLightSimulationActivity extends AppCompatActivity implements Seek
         }, 1000);
         // Reading back the saved value updates the alpha used by the next manageScreen call; the
         // in-memory value is already updated even though apply writes to disk later.
-        newProgressValue = sharedPreferences.getInt("newProgress", 100);
+        newProgressValue = sharedPreferences.getInt(Constants.NEW_PROGRESS, 100);
     }
 
 
@@ -144,7 +146,7 @@ public class UVLightSimulationActivity extends AppCompatActivity implements Seek
         }
         // On the first call the listener is attached after setProgress, so restoring the saved
         // value does not reach onProgressChanged.
-        seek.setProgress(sharedPreferences.getInt("newProgress", 100));
+        seek.setProgress(sharedPreferences.getInt(Constants.NEW_PROGRESS, 100));
         seek.setOnSeekBarChangeListener(this);
         seek.setVisibility(View.VISIBLE);
 

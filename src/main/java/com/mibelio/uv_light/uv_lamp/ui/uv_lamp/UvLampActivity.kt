@@ -26,6 +26,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
 import com.mibelio.uv_light.uv_lamp.R
+import com.mibelio.uv_light.uv_lamp.utils.Constants
 import java.util.Collections
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -73,10 +74,10 @@ class UvLampActivity : AppCompatActivity() {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.activity_uv_lamp)
         tvCounterTimer = findViewById(R.id.timer_counter)
-        sharedPreferences = this.getSharedPreferences("PREFS_NAME", Context.MODE_PRIVATE)
+        sharedPreferences = this.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
         // Defaults to 50 when nothing has been saved yet. The seek bar listener writes this value
         // on every change.
-        val savedProgress = sharedPreferences?.getInt("SEEK_BAR_VALUE", 50)
+        val savedProgress = sharedPreferences?.getInt(Constants.SEEK_BAR_VALUE, 50)
         findViewById<SeekBar>(R.id.seek_bar).progress = savedProgress ?: 50
         setGradientColors((savedProgress!!).toFloat())
         setBrightness(((savedProgress + 1) / 300.0).toFloat())
@@ -121,7 +122,7 @@ class UvLampActivity : AppCompatActivity() {
             // Progress 50 gives 51 / 400 = 0.1275. setBrightness clamps the result into [0.1, 1],
             // so all low progress values end up at 0.1.
             setBrightness((brightnessValue / 400.0).toFloat())
-                sharedPreferences?.edit()?.putInt("SEEK_BAR_VALUE", progress)?.apply()
+                sharedPreferences?.edit()?.putInt(Constants.SEEK_BAR_VALUE, progress)?.apply()
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
