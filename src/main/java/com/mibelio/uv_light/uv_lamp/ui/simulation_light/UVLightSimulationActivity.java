@@ -24,8 +24,8 @@ public class UVLightSimulationActivity extends AppCompatActivity implements Seek
     SeekBar seek;
     public SharedPreferences.Editor sharedPrefEditor;
     public SharedPreferences sharedPreferences;
-    int newValueProgress;
-    RelativeLayout anchorPointImageView;
+    int sliderProgress;
+    RelativeLayout anchorPoint;
     Handler handler = new Handler();
     View viewOffImageLayer;
     AppCompatImageView imageChangerOff;
@@ -34,9 +34,9 @@ public class UVLightSimulationActivity extends AppCompatActivity implements Seek
     AppCompatTextView tvTapToStart;
     AppCompatImageView imageChanger;
     AppCompatImageView opacityView;
-    int halfImageChecking = 1;
-    int threeImagePartChecking = 1;
-    int newProgressValue;
+    int halfBlinkingStep = 1;
+    int threePartBlinkingStep = 1;
+    int savedProgress;
 
     ConstraintLayout cardBrightness;
     ConstraintLayout cardTopBottom;
@@ -57,9 +57,9 @@ public class UVLightSimulationActivity extends AppCompatActivity implements Seek
 
         sharedPreferences = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         // 100 is the opacity used until the user saves a value.
-        newProgressValue = sharedPreferences.getInt(Constants.NEW_PROGRESS, 100);
+        savedProgress = sharedPreferences.getInt(Constants.NEW_PROGRESS, 100);
 
-        anchorPointImageView = findViewById(R.id.anchorPoint);
+        anchorPoint = findViewById(R.id.anchorPoint);
         imageChangerOff = findViewById(R.id.imageChangeroff);
         imageChanger = findViewById(R.id.imgchngr);
         tvTapToStart = findViewById(R.id.tvTapToStart);
@@ -72,7 +72,7 @@ public class UVLightSimulationActivity extends AppCompatActivity implements Seek
         seek = findViewById(R.id.seek);
         opacityView.setVisibility(View.GONE);
 
-        anchorPointImageView.setOnTouchListener(new View.OnTouchListener() {
+        anchorPoint.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 screenTouch++;
@@ -97,11 +97,11 @@ public class UVLightSimulationActivity extends AppCompatActivity implements Seek
             imageChangerOff.setImageResource(R.drawable.ic_on_image);
             opacityView.setVisibility(View.VISIBLE);
             // Saved progress maps to alpha over 0 to 255, so the default 100 gives about 0.39.
-            opacityView.setAlpha((newProgressValue / 255.0f));
+            opacityView.setAlpha(savedProgress / 255.0f);
         } else {
             imageChanger.setVisibility(View.GONE);
-            handler.removeCallbacks(threeImageRunnable);
-            handler.removeCallbacks(mChangingImgRunnable);
+            handler.removeCallbacks(threePartBlinkingRunnable);
+            handler.removeCallbacks(halfBlinkingRunnable);
             tvTapToStart.setVisibility(View.VISIBLE);
             bottomLinearLayout.setVisibility(View.VISIBLE);
             imageChangerOff.setImageResource(R.drawable.ic_off_image);
@@ -110,9 +110,9 @@ public class UVLightSimulationActivity extends AppCompatActivity implements Seek
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        opacityView.setAlpha((float) i / 255.0f);
-        newValueProgress = i;
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        opacityView.setAlpha(progress / 255.0f);
+        sliderProgress = progress;
 
     }
 
@@ -122,9 +122,9 @@ public class UVLightSimulationActivity extends AppCompatActivity implements Seek
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar s) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         sharedPrefEditor = sharedPreferences.edit();
-        sharedPrefEditor.putInt(Constants.NEW_PROGRESS, (newValueProgress));
+        sharedPrefEditor.putInt(Constants.NEW_PROGRESS, sliderProgress);
         sharedPrefEditor.apply();
         // Hides the seek bar one second after the user lets go.
         new Handler().postDelayed(new Runnable() {
@@ -135,7 +135,7 @@ public class UVLightSimulationActivity extends AppCompatActivity implements Seek
         }, 1000);
         // Reading back the saved value updates the alpha used by the next manageScreen call; the
         // in-memory value is already updated even though apply writes to disk later.
-        newProgressValue = sharedPreferences.getInt(Constants.NEW_PROGRESS, 100);
+        savedProgress = sharedPreferences.getInt(Constants.NEW_PROGRESS, 100);
     }
 
 
@@ -162,11 +162,11 @@ public class UVLightSimulationActivity extends AppCompatActivity implements Seek
         imageChanger.setVisibility(View.VISIBLE);
         imageChanger.setImageResource(R.drawable.ic_off_image);
         // Stop any running blink loop before starting this one
-        handler.removeCallbacks(threeImageRunnable);
-        handler.removeCallbacks(mChangingImgRunnable);
+        handler.removeCallbacks(threePartBlinkingRunnable);
+        handler.removeCallbacks(halfBlinkingRunnable);
         // Running directly shows the first frame at once rather than after the delay, and the
         // runnable then schedules itself.
-        mChangingImgRunnable.run();
+        halfBlinkingRunnable.run();
     }
 
 
@@ -178,17 +178,17 @@ public class UVLightSimulationActivity extends AppCompatActivity implements Seek
         imageChanger.setVisibility(View.VISIBLE);
         imageChanger.setImageResource(R.drawable.ic_off_image);
         // Stop any running blink loop before starting this one
-        handler.removeCallbacks(threeImageRunnable);
-        handler.removeCallbacks(mChangingImgRunnable);
-        threeImageRunnable.run();
+        handler.removeCallbacks(threePartBlinkingRunnable);
+        handler.removeCallbacks(halfBlinkingRunnable);
+        threePartBlinkingRunnable.run();
     }
 
     @Override
     public void onBackPressed() {
         if (tvTapToStart.getVisibility() == View.GONE) {
             imageChanger.setVisibility(View.GONE);
-            handler.removeCallbacks(threeImageRunnable);
-            handler.removeCallbacks(mChangingImgRunnable);
+            handler.removeCallbacks(threePartBlinkingRunnable);
+            handler.removeCallbacks(halfBlinkingRunnable);
             tvTapToStart.setVisibility(View.VISIBLE);
             bottomLinearLayout.setVisibility(View.VISIBLE);
             imageChangerOff.setImageResource(R.drawable.ic_off_image);
@@ -202,23 +202,23 @@ public class UVLightSimulationActivity extends AppCompatActivity implements Seek
 
     @Override
     protected void onDestroy() {
-        handler.removeCallbacks(threeImageRunnable);
-        handler.removeCallbacks(mChangingImgRunnable);
+        handler.removeCallbacks(threePartBlinkingRunnable);
+        handler.removeCallbacks(halfBlinkingRunnable);
         super.onDestroy();
     }
 
-    private Runnable mChangingImgRunnable = new Runnable() {
+    private Runnable halfBlinkingRunnable = new Runnable() {
 
         @Override
         public void run() {
-            if (halfImageChecking == 1) {
+            if (halfBlinkingStep == 1) {
                 imageChangerOff.setImageResource(R.drawable.ic_top_lights);
-                halfImageChecking = 2;
-            } else if (halfImageChecking == 2) {
+                halfBlinkingStep = 2;
+            } else if (halfBlinkingStep == 2) {
                 imageChangerOff.setImageResource(R.drawable.ic_bottom_lights);
-                halfImageChecking = 1;
+                halfBlinkingStep = 1;
             } else {
-                halfImageChecking = 0;
+                halfBlinkingStep = 0;
             }
             // The loop reposts itself forever and stops only through removeCallbacks, so every
             // exit path must remove both runnables.
@@ -226,21 +226,21 @@ public class UVLightSimulationActivity extends AppCompatActivity implements Seek
         }
     };
 
-    private Runnable threeImageRunnable = new Runnable() {
+    private Runnable threePartBlinkingRunnable = new Runnable() {
 
         @Override
         public void run() {
-            if (threeImagePartChecking == 1) {
+            if (threePartBlinkingStep == 1) {
                 imageChangerOff.setImageResource(R.drawable.ic_top_row_lights);
-                threeImagePartChecking = 2;
-            } else if (threeImagePartChecking == 2) {
+                threePartBlinkingStep = 2;
+            } else if (threePartBlinkingStep == 2) {
                 imageChangerOff.setImageResource(R.drawable.ic_middle_row_lights);
-                threeImagePartChecking = 3;
-            } else if (threeImagePartChecking == 3) {
+                threePartBlinkingStep = 3;
+            } else if (threePartBlinkingStep == 3) {
                 imageChangerOff.setImageResource(R.drawable.ic_bottom_row_lights);
-                threeImagePartChecking = 1; // Last one.
+                threePartBlinkingStep = 1; // Last one.
             } else {
-                threeImagePartChecking = 0;
+                threePartBlinkingStep = 0;
             }
             handler.postDelayed(this, 500);
         }
