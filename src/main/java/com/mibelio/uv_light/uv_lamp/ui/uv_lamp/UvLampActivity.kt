@@ -79,7 +79,7 @@ class UvLampActivity : AppCompatActivity() {
         // on every change.
         val savedProgress = sharedPreferences?.getInt(Constants.SEEK_BAR_VALUE, 50)
         findViewById<SeekBar>(R.id.seek_bar).progress = savedProgress ?: 50
-        setGradientColors((savedProgress!!).toFloat())
+        setGradientColors(savedProgress!!.toFloat())
         setBrightness(((savedProgress + 1) / 300.0).toFloat())
 
         // The seek bar formula needs the screen size, and it is read here before any listener can
@@ -211,10 +211,8 @@ class UvLampActivity : AppCompatActivity() {
     }
 
     private fun setBrightness(floatingValue: Float) {
-        var floatingValue = floatingValue
-        floatingValue = min(max(floatingValue, 0.1f), 1.0f) //returns brightness range of [0.1, 1]
         val layoutParams = window.attributes
-        layoutParams.screenBrightness = floatingValue
+        layoutParams.screenBrightness = min(max(floatingValue, 0.1f), 1.0f) //returns brightness range of [0.1, 1]
         window.attributes = layoutParams
     }
 
@@ -243,12 +241,11 @@ class UvLampActivity : AppCompatActivity() {
     }
 
     private fun showToast(message: String, duration: Int, flag: Int) {
-        val inflater = layoutInflater
-        val layout = inflater.inflate(
+        val layout = layoutInflater.inflate(
                 R.layout.custom_toast,
                 findViewById<ViewGroup>(R.id.custom_toast_container)
         )
-        val toastMessage = layout.findViewById<View>(R.id.toast_text) as TextView
+        val toastMessage = layout.findViewById<TextView>(R.id.toast_text)
         toastMessage.text = message
 
         with(Toast(this)) {
@@ -267,8 +264,8 @@ class UvLampActivity : AppCompatActivity() {
     }
 
 
-    inner class CustomCounterDown(timerValue: Long, timerValueTwo: Long)
-        : CountDownTimer(timerValue, timerValueTwo) {
+    inner class CustomCounterDown(millisInFuture: Long, countDownInterval: Long)
+        : CountDownTimer(millisInFuture, countDownInterval) {
         override fun onTick(millisUntilFinishes: Long) {
 
             // Splits the remaining time into hours, minutes and seconds, so 3,725,000 ms shows as
